@@ -1,0 +1,5 @@
+package com.ixronia.Balloon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
