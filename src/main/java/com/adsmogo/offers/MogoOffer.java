@@ -226,7 +226,7 @@ public class MogoOffer {
 				pm.plusScore(v);
 			}else {
 				L.e("minus", "minus");
-				pm.minusScore(v);
+				pm.minusScore(-v);
 			}
 		}
 		// Calls arriving within 100 ms of the last one are ignored.

@@ -477,8 +477,8 @@ public class AppUtils {
 						net.SetDefaultUseCaches(false);
 						net.SetUseCaches(false);
 						net.SetHeaders(new HashMap<String, String>());
-						net.SetRequestProperty("content-length", String.valueOf(log.length()));
-						net.setFixedLengthStreamingMode((int)log.length());
+						net.SetRequestProperty("content-length", String.valueOf(zipFile.length()));
+						net.setFixedLengthStreamingMode((int)zipFile.length());
 						net.upload(zipFile);
 					}
 				} catch (Exception e) {

@@ -613,7 +613,7 @@ public class StartActivity extends Cocos2dxActivity {
 	 * Takes the oldest queued bundle, so callbacks run in the order toHandle_LuaFunction queued
 	 * them, one per call. An empty list is a no-op, and a null entry is removed without a call.
 	 */
-	public static void callLuaFunction() {
+	public static synchronized void callLuaFunction() {
 		if (slistCallluafunctioin.size() > 0) {
 			Bundle bundle = slistCallluafunctioin.get(0);
 			slistCallluafunctioin.remove(0);
@@ -635,7 +635,7 @@ public class StartActivity extends Cocos2dxActivity {
 	}
 
 	// must used native call lua
-	public static void toHandle_LuaFunction(String funname, String param1, String param2, String param3) {
+	public static synchronized void toHandle_LuaFunction(String funname, String param1, String param2, String param3) {
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString("funcName", funname);

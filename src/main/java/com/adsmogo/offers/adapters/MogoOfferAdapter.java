@@ -26,6 +26,11 @@ public abstract class MogoOfferAdapter {
         Executors.newScheduledThreadPool(1);
 	public Offer offer;
 
+	public MogoOfferAdapter(Context context, Offer offer) {
+		this.context = context;
+		this.offer = offer;
+	}
+
 	public abstract void handle(Context context);
 	public abstract long getPoints(Context context,int pointType);
 	public abstract void spendPoints(Context context, int points);

@@ -1,6 +1,9 @@
 package com.ixronia.Balloon.Controller;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 
 /**
@@ -29,6 +32,12 @@ public class PhoneManager {
 	
 	public void phonecall(Message msg)
 	{
+		// Opens the dialer on the number; nothing happens without a dialer.
+		Uri uri = Uri.parse("tel:" + msg.getData().getString("phoneNumber"));
+		try {
+			mRootActivity.startActivity(new Intent(Intent.ACTION_DIAL, uri));
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 
 }

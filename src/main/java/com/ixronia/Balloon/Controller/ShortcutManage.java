@@ -2,7 +2,11 @@ package com.ixronia.Balloon.Controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import com.ixronia.Balloon.R;
+import com.ixronia.Balloon.StartActivity;
 
 public class ShortcutManage {
 
@@ -45,6 +49,20 @@ private static final ShortcutManage manager = new ShortcutManage();
 	
 	public void createShortcut()
 	{
+		// Only on the first start: asks the launcher for a home-screen shortcut to StartActivity.
+		if (!loadCreateShortState()) {
+			Intent launch = new Intent(Intent.ACTION_MAIN);
+			launch.addCategory(Intent.CATEGORY_LAUNCHER);
+			launch.setClass(mRootActivity, StartActivity.class);
+
+			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, mRootActivity.getString(R.string.app_name));
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(mRootActivity, R.drawable.icon));
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch);
+			shortcut.putExtra("duplicate", false);
+			mRootActivity.sendBroadcast(shortcut);
+			saveCreateShortState(true);
+		}
 	}	
 	
 
