@@ -25,6 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Wraps a lazily built DefaultHttpClient with a 15 s connect timeout and a 30 s socket timeout.
@@ -150,6 +151,10 @@ public class HttpClientManage {
 			try {
 				httpResponse = getHttpClient().execute(httpRequest);
 				responsecode = httpResponse.getStatusLine().getStatusCode();
+				// Only a 200 body is read; any other is released so the connection can be reused.
+				if (responsecode != HttpURLConnection.HTTP_OK) {
+					EntityUtils.consumeQuietly(httpResponse.getEntity());
+				}
 			} catch (UnknownHostException e) {
 				result = Balloon_SocketTimeoutException;
 				e.printStackTrace();
