@@ -117,9 +117,8 @@ public class MogoOffer {
 					}
 				}
 				L.e("off","/"+off);
-				// An ID with no matching offer ends the whole refresh here: later IDs are skipped
-				// and the stored list is kept.
-				if (off==null) {return;}
+				// An ID with no matching offer is skipped; the later IDs are still asked.
+				if (off==null) {continue;}
 				final Offer o=off;
 				
 				handler.post(new Runnable() {
@@ -176,11 +175,9 @@ public class MogoOffer {
 			}
 		}else {
 			L.e("equals", "equals");
-			// When offerShowed is already set, this returns with pointChanged still true, so later
-			// calls return at once.
+			pointChanged=false;
 			if (offerShowed) {return;}
 			offerShowed=true;
-			pointChanged=false;
 			mogoOffersManager.countImpression(adapter.offer);
 			SharedPreferences share=context.getSharedPreferences("opened_offer", 0);
 			

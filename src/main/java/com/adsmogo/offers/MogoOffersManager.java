@@ -164,6 +164,11 @@ public class MogoOffersManager {
 		int urlIndexRandom = (int) (3 * random.nextDouble());
 
 		URL_INDEXARRAY[0] = urlIndexRandom;
+		// Each retry takes one of the three alternate servers, starting at a random one.
+		for (int i = 1; i < URL_INDEXARRAY.length; i++) {
+			URL_INDEXARRAY[i] = 1 + (urlIndexRandom + i) % 3;
+		}
+		URL_INDEX = 0;
 		try {
 			boolean sdCardExist = android.os.Environment.getExternalStorageState()
 					.equals(android.os.Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
@@ -320,6 +325,11 @@ public class MogoOffersManager {
 							parseConfigurationString(jsonString);
 							getInfoSeccess = true;
 						} else {
+							// No newer config: a fallback server did not read the cache above.
+							if (TextUtils.isEmpty(jsonString)) {
+								jsonString = adMogoPrefs.getString(keyAdMogo + PREFS_STRING_COUNTRY
+										+ adType + PREFS_STRING_CONFIG, "");
+							}
 							parseConfigurationString(jsonString);
 							getInfoSeccess = true;
 						}
@@ -631,7 +641,7 @@ public class MogoOffersManager {
 			SharedPreferences adMogoPrefs = context.getSharedPreferences(
 					keyAdMogo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = adMogoPrefs.edit();
-			editor.putString(keyAdMogo + PREFS_STRING_COUNTRY
+			editor.putString(keyAdMogo + PREFS_STRING_COUNTRY + adType
 					+ PREFS_STRING_CONFIG, jObject.toString());
 			editor.commit();
 
@@ -739,6 +749,7 @@ public class MogoOffersManager {
 					break;
 
 				default:
+					tips[i] = "入口" + (i + 1);
 					break;
 				}
 			}
@@ -875,6 +886,8 @@ public class MogoOffersManager {
 				Log.d(MogoOffersUtil.ADSMOGO, response.getStatusLine().toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		}

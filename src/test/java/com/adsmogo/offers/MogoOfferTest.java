@@ -2,20 +2,26 @@ package com.adsmogo.offers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.adsmogo.offers.adapters.MogoOfferAdapter;
+import com.adsmogo.offers.obj.Offer;
 import com.ixronia.Balloon.Game;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MogoOfferTest {
@@ -109,11 +116,61 @@ public class MogoOfferTest {
 		assertEquals(Arrays.asList(50L, 30L), reported);
 		assertEquals("", activity.getSharedPreferences("opened_offer", 0).getString("offers", ""));
 
+		// An ID that no offer in the list has any more is skipped, and the next one still counts.
 		MainLoadCavasManager.plusScore(activity, 15);
-		activity.getSharedPreferences("opened_offer", 0).edit().putString("offers", "270").commit();
+		activity.getSharedPreferences("opened_offer", 0).edit().putString("offers", "999|270").commit();
 		MogoOffer.RefreshPoints(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(45, new PointManager(activity).getScore());
+		assertEquals("", activity.getSharedPreferences("opened_offer", 0).getString("offers", ""));
+	}
+
+	@Test
+	public void pointChangeStillSyncsTheWallAfterTheOfferWasShown() {
+		Activity activity = load("t10-sync", 1, offer(270, 100));
+		MogoOfferAdapter adapter = MogoOfferAdapter.getAdapter(activity, MogoOffersManager.offersList.get(0));
+		MogoOffer.offerShowed = true;
+
+		MogoOffer.pointChange(activity, adapter, 270, 0);
+		new PointManager(activity).plusScore(20);
+		MogoOffer.pointChange(activity, adapter, 270, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+		assertEquals(20, MainLoadCavasManager.getScore(activity));
+	}
+
+	@Test
+	public void adapterCallsAfterAnUnsupportedOfferThrowInvalidAdapter() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Offer unsupported = new Offer();
+		unsupported.type = 999;
+		for (int call = 0; call < 2; call++) {
+			try {
+				if (call == 0) {
+					MogoOfferAdapter.handle(activity, unsupported);
+				} else {
+					MogoOfferAdapter.getSinglePoints(activity);
+				}
+				fail();
+			} catch (Throwable e) {
+				assertEquals("Invalid adapter", e.getMessage());
+			}
+		}
+	}
+
+	@Test
+	public void eachInitTriesTheAlternateServersAndReadsItsOwnCache() {
+		load("t10-first", 1, offer(270, 100));
+		ShadowLog.clear();
+		load("t10-second", 1, offer(222, 30) + "," + offer(270, 70));
+
+		assertEquals(2, MogoOffersManager.offersList.size());
+		Set<String> hosts = new HashSet<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("getConfigURL")) {
+			hosts.add(Uri.parse(item.msg).getHost());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("cfg.adnet-a.example", "cfg.adnet-b.example",
+				"cfg.adnet-c.example", "cfg.adnet-d.example")), hosts);
 	}
 
 	@Test

@@ -38,9 +38,11 @@ public abstract class MogoOfferAdapter {
 	public abstract void showOffer(Context context);
 	static MogoOfferAdapter adapter;
 
-	public static int getSinglePoints(Context context){
-		// Assumes handle has already set adapter. pointType 0 matches neither GETPOINT_TYPE
-		// constant.
+	public static int getSinglePoints(Context context) throws Throwable{
+		if (adapter == null) {
+			throw new Exception("Invalid adapter");
+		}
+		// pointType 0 matches neither GETPOINT_TYPE constant.
 		return (int)adapter.getPoints(context,0);
 	};
 
@@ -204,12 +206,14 @@ public abstract class MogoOfferAdapter {
 			offerAdapterConstructor = offerAdapterClass.getConstructor(
 					Context.class, Offer.class);
 			// Every failure, including an exception thrown by the constructor itself such as
-			// JSONException, yields null.
+			// JSONException, yields null; a missing constructor or a failing one is logged.
 			offerAdapter = offerAdapterConstructor.newInstance(context, offer);
 		} catch (ClassNotFoundException e) { 
 		} catch (SecurityException e) { 
 		} catch (NoSuchMethodException e) { 
+			Log.e(MogoOffersUtil.ADSMOGO, mooClass + " has no (Context, Offer) constructor", e);
 		} catch (InvocationTargetException e) { 
+			Log.e(MogoOffersUtil.ADSMOGO, "Constructing " + mooClass + " failed", e.getCause());
 		} catch (IllegalAccessException e) { 
 		} catch (InstantiationException e) {  }
 		return offerAdapter;
