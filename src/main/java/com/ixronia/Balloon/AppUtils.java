@@ -420,9 +420,11 @@ public class AppUtils {
 	public void SendWeiboWithScreenShot(final String CallBackFunction, final String msg, final String filePath) {
 		Bitmap bmp = BitmapFactory.decodeFile(filePath);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		// The PNG bytes are taken before recycle, because a recycled bitmap cannot be read.
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] picture = stream.toByteArray();
+		// The PNG bytes are taken before recycle, because a recycled bitmap cannot be read. A file
+		// that does not decode shares the text alone.
+		if (bmp != null)
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		byte[] picture = bmp == null ? null : stream.toByteArray();
 		if(bmp != null && !bmp.isRecycled())
 			bmp.recycle();
 		bmp = null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixronia.Balloon.thread.UploadConnection;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +16,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,6 +37,9 @@ public class ConnectionJobsTest {
 	/** Raw path and query of each request, and its body, as the server received them. */
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<byte[]> bodies = Collections.synchronizedList(new ArrayList<byte[]>());
+	/** When set, a request waits for it before its body is read, after counting down arrived. */
+	private CountDownLatch hold;
+	private final CountDownLatch arrived = new CountDownLatch(1);
 
 	private interface Reply {
 		void send(HttpExchange ex) throws Exception;
@@ -43,6 +49,10 @@ public class ConnectionJobsTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			try {
+				if (hold != null) {
+					arrived.countDown();
+					hold.await(10, TimeUnit.SECONDS);
+				}
 				bodies.add(ex.getRequestBody().readAllBytes());
 				requests.add(ex.getRequestURI().getRawPath() + "?" + ex.getRequestURI().getRawQuery());
 				reply.send(ex);
@@ -121,9 +131,9 @@ public class ConnectionJobsTest {
 		Game.clear();
 		String url = serve(ex -> send(ex, 200, "ok".getBytes()));
 
-		StartActivity.AddEncodeConnection(url + "/p?a=x y&b=1+1/2", 10, "t", "t4enc", "k", "k2", 0, 1, "");
+		StartActivity.AddEncodeConnection(url + "/p?a=x y&b=1+1/2&c=YQ==", 10, "t", "t4enc", "k", "k2", 0, 1, "");
 		assertEquals("lua: t4enc(ok, k, k2)", Game.lua("t4enc"));
-		assertEquals("/p?a=x+y&b=1%2B1%2F2", requests.get(0));
+		assertEquals("/p?a=x+y&b=1%2B1%2F2&c=YQ%3D%3D", requests.get(0));
 
 		// A piece without "=" leaves the whole URL as it was.
 		StartActivity.AddEncodeConnection(url + "/q?a=1%2F&flag", 10, "t", "t4raw", "k", "k2", 0, 1, "");
@@ -136,8 +146,10 @@ public class ConnectionJobsTest {
 		Game.start();
 		Game.clear();
 		final CountDownLatch release = new CountDownLatch(1);
+		final Set<String> seen = ConcurrentHashMap.newKeySet();
+		// The first request for each query waits; a re-sent one is answered at once.
 		String url = serve(ex -> {
-			if (requests.size() == 1) {
+			if (seen.add(String.valueOf(ex.getRequestURI().getRawQuery()))) {
 				release.await(10, TimeUnit.SECONDS);
 			}
 			send(ex, 200, "late".getBytes());
@@ -150,6 +162,13 @@ public class ConnectionJobsTest {
 
 			// The function name is blanked; the client may re-send the aborted GET, so the reply varies.
 			assertTrue(Game.lua("").endsWith(", c1, c2)"));
+
+			// A request added through AddEncodeConnection is cancelled by the URL it was given.
+			Game.clear();
+			StartActivity.AddEncodeConnection(url + "?v=a b", 10, "t", "t4cancel2", "e1", "e2", 0, 1, "");
+			Game.waitFor(() -> requests.contains("/slow?v=a+b"));
+			StartActivity.CancelConnection(url + "?v=a b");
+			assertTrue(Game.lua("").endsWith(", e1, e2)"));
 		} finally {
 			release.countDown();
 		}
@@ -196,6 +215,25 @@ public class ConnectionJobsTest {
 
 		assertEquals("lua: t4upok(stored, key1, Finish)", Game.lua("t4upok"));
 		assertEquals("upload body", new String(bodies.get(0)));
+	}
+
+	@Test
+	public void cancelUpdateStopsTheUploadInFlight() throws Exception {
+		StartActivity activity = Game.start().get();
+		Game.clear();
+		hold = new CountDownLatch(1);
+		String url = serve(ex -> send(ex, 200, "stored".getBytes())) + "/up";
+		// Larger than the socket buffers, so the upload waits while the server holds the body.
+		File file = new File(path(activity, "t4big.bin"));
+		Files.write(file.toPath(), new byte[64 << 20]);
+		UploadConnection upload = new UploadConnection();
+
+		upload.UploadConnect(url, file.getPath(), "key3", "t4bigok", "t4bigfail");
+		arrived.await(10, TimeUnit.SECONDS);
+		upload.CancelUpdate();
+		hold.countDown();
+
+		assertEquals("lua: (upload_err, key3, Failed)", Game.lua(""));
 	}
 
 	@Test

@@ -26,12 +26,14 @@ import com.umeng.update.UpdateResponse;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,9 @@ public class ScreenJobsTest {
 	public void startLocationReportsTheLastKnownFixAsALuaTable() {
 		StartActivity activity = Game.start().get();
 		Game.clear();
+		// A locale with a decimal comma still gives Lua numbers with points.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -161,8 +166,22 @@ public class ScreenJobsTest {
 		shadowOf(manager).simulateLocation(fix);
 
 		StartActivity.startLocation("t5Loc", "t5LocFail", "t5LocKey");
-		assertEquals("lua: t5Loc({[\"latitude\"]=39.90421,[\"longitude\"]=116.40739,[\"altitude\"]=43.50,"
-				+ "[\"horizontalAccuracy\"]=5.0,[\"verticalAccuracy\"]=5.0,[\"timestamp\"]=1234567890}, t5LocKey, t5LocKey)", Game.lua("t5Loc"));
+		try {
+			assertEquals("lua: t5Loc({[\"latitude\"]=39.90421,[\"longitude\"]=116.40739,[\"altitude\"]=43.50,"
+					+ "[\"horizontalAccuracy\"]=5.0,[\"verticalAccuracy\"]=5.0,[\"timestamp\"]=1234567890}, t5LocKey, t5LocKey)", Game.lua("t5Loc"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		StartActivity.stopLocation();
+		idle();
+
+		// Started again after a stop, it hears new fixes once more.
+		StartActivity.startLocation("t5Again", "t5LocFail", "t5LocKey");
+		Game.lua("t5Again");
+		fix.setLatitude(31.2304);
+		fix.setTime(1234577890L);
+		shadowOf(manager).simulateLocation(fix);
+		Game.waitFor(() -> Game.lines().toString().contains("=31.23040,"));
 		StartActivity.stopLocation();
 		idle();
 
@@ -200,6 +219,11 @@ public class ScreenJobsTest {
 		StartActivity.startWeiBo("t5share", "qq;foo", "t5Ok");
 		StartActivity.SendWeibo("again", "");
 		assertTrue(message(dialog()).contains("platforms: [TENCENT, SINA]"));
+
+		// A screenshot that does not decode, null as on a device, shares the text alone.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		StartActivity.SendWeiboWithScreenShot("t5Ok", "shot", "/no/such.png");
+		assertEquals("shot\nimage: 0 bytes", message(dialog()));
 	}
 
 	@Test

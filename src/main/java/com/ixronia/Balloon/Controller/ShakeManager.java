@@ -10,6 +10,8 @@ import com.ixronia.Balloon.StartActivity;
 import com.ixronia.Balloon.util.LocationInfo;
 import com.ixronia.Balloon.util.ShakeListener;
 
+import java.util.Locale;
+
 public class ShakeManager {
 
 	/* 单件 */
@@ -53,7 +55,7 @@ public class ShakeManager {
 	 */
 	private void _HandleLocation(Location loc) {
 		if (loc != null) {
-			String sLocationString = String.format(sFormatLoction, loc
+			String sLocationString = String.format(Locale.US, sFormatLoction, loc
 					.getLatitude(), loc.getLongitude(), loc.getAltitude(), loc
 					.getAccuracy(), loc.getAccuracy(), loc.getTime());
 

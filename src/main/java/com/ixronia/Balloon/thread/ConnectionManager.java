@@ -46,8 +46,8 @@ public class ConnectionManager {
             }
         }
 
-        // The encoded list is compared against the whole URL passed through URLEncoder.encode.
-        String strurl = URLEncoder.encode(urlString);
+        // The encoded list holds URLs that went through encodeUrlParams, so the URL is encoded the same way.
+        String strurl = encodeUrlParams(urlString);
         for (StringConnection down : sEncodelistConnection) {
             if (down.murlString.equals(strurl)) {
                 down.CancelConnect();
@@ -232,10 +232,9 @@ public class ConnectionManager {
                 }
                 val += s.split("=")[0];
                 val += "=";
-                // A piece without '=' makes index 1 throw, and the catch returns the input
-                // unchanged. So does "a=", since split drops trailing empty strings, and so does a
-                // null input.
-                val += URLEncoder.encode(s.split("=")[1]);
+                // Only the first '=' splits, so a value may hold more. A piece without '=' makes
+                // index 1 throw, and the catch returns the input unchanged; so does a null input.
+                val += URLEncoder.encode(s.split("=", 2)[1]);
                 result += val;
             }
             Log.d("lua_test", result);

@@ -16,7 +16,7 @@ public class DownloadConnection {
 
     String mHost = "";
     Boolean mRunning = false;
-    String murlString = "";
+    volatile String murlString = "";
     String mpathString = "";
     String mFinished = "";
     String mFailed = "";
@@ -55,10 +55,11 @@ public class DownloadConnection {
             String onFinished, String onFailed) {
         if (!mRunning) {
             mRunning = true;
-            murlString = urlString;
             mpathString = pathString;
             mFinished = onFinished;
             mFailed = onFailed;
+            // Set last: the worker starts on a non-empty URL and must see the fields above.
+            murlString = urlString;
 
             mHost = "";
             try {

@@ -19,7 +19,7 @@ public class StringConnection {
     Boolean mRunning = false;
     Boolean mKeepAlive = true;
     private String respondString = "";
-    String murlString = "";
+    volatile String murlString = "";
     int mtimeout = 0;
     String mthreadName = "";
     String mfuncName = "";
@@ -60,7 +60,6 @@ public class StringConnection {
         // A call made while running is ignored; the manager passes only idle or new connections.
         if (!mRunning) {
             mRunning = true;
-            murlString = urlString;
             mtimeout = timeout;
             mthreadName = threadName;
             mfuncName = funcName;
@@ -79,6 +78,8 @@ public class StringConnection {
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
             }
+            // Set last: the worker starts on a non-empty URL and must see the fields above.
+            murlString = urlString;
         }
     }
 

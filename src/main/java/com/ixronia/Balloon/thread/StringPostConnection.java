@@ -13,7 +13,7 @@ public class StringPostConnection {
 
     Boolean mRunning = false;
     private String respondString = "";
-    String murlString = "";
+    volatile String murlString = "";
     double mtimeout = 0;
     String mpostdata = "";
     String mcallFunc = "";
@@ -45,12 +45,13 @@ public class StringPostConnection {
         // Timeout and retry arrive as doubles from a Bundle, so they are 0.0 when absent.
         if (!mRunning) {
             mRunning = true;
-            murlString = urlString;
             mtimeout = timeout;
             mpostdata = postdata;
             mcallFunc = callFunc;
             mcallKey = callKey;
             mretryTimes = retry;
+            // Set last: the worker starts on a non-empty URL and must see the fields above.
+            murlString = urlString;
         }
     }
 

@@ -12,7 +12,7 @@ import com.ixronia.Balloon.util.Logx;
 public class StringPostRSAConnection {
 	Boolean mRunning = false;
 	private String respondString = "";
-	String murlString = "";
+	volatile String murlString = "";
 	String mpostdata = "";
 	String mcallFunc = "";
 	String mcallKey = "";
@@ -37,10 +37,11 @@ public class StringPostRSAConnection {
 	public void PostRSA(String urlString , String postdata, String callFunc,String callKey)  {
 		if (!mRunning) {
 			mRunning = true;
-			murlString = urlString;
 			mpostdata = postdata;
 			mcallFunc = callFunc;
 			mcallKey = callKey;
+			// Set last: the worker starts on a non-empty URL and must see the fields above.
+			murlString = urlString;
 		}
 	}
 	class TaskHandler implements Runnable {

@@ -20,7 +20,7 @@ public class UploadConnection {
 
 	String mHost = "";
 	Boolean mRunning = false;
-	String murlString = "";
+	volatile String murlString = "";
 	String mpathString = "";
 	String mFinished = "";
 	String mFailed = "";
@@ -54,11 +54,12 @@ public class UploadConnection {
 			String keyString, String onFinished, String onFailed) {
 		if (!mRunning) {
 			mRunning = true;
-			murlString = urlString;
 			mpathString = pathString;
 			mFinished = onFinished;
 			mFailed = onFailed;
 			mKey = keyString;
+			// Set last: the worker starts on a non-empty URL and must see the fields above.
+			murlString = urlString;
 			mHost = "";
 			try {
 				URL url = new URL(urlString);
@@ -85,7 +86,8 @@ public class UploadConnection {
 						// File.length() is 0 for a missing file.
 						long lContentLength = file.length();
 
-			    		SimpleNet net = new SimpleNet();
+			    		// A fresh SimpleNet for each upload, held in the field that CancelUpdate stops.
+			    		net = new SimpleNet();
 			    		HashMap<String, String> defaultHeaders = new HashMap<String, String>();
 			    		net.Open(murlString);
 			    		net.SetDefaultUseCaches(false);

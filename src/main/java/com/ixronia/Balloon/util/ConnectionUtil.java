@@ -60,9 +60,10 @@ public class ConnectionUtil {
 	 */
 	public String postRSA(String strURL, String strBody) {
 		String sRet = "";
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(strURL);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
@@ -76,10 +77,13 @@ public class ConnectionUtil {
 			out.flush();
 			out.close();
 			sRet = read(connection.getInputStream());
-			connection.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return sRet;
 	}
@@ -93,9 +97,10 @@ public class ConnectionUtil {
 		double derrcount = 0;
 		boolean bCont = true;
 		while (bCont) {
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(strURL);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestMethod("POST");
@@ -109,13 +114,16 @@ public class ConnectionUtil {
 				out.close();
 				connection.getInputStream();
 
-				connection.disconnect();
 				break;
 
 			} catch (Exception e) {
 				derrcount += 1;
 				e.printStackTrace();
 
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			// Attempts stop once derrcount reaches dretry. dretry 3 allows at most 3 attempts, and
 			// any dretry of 1 or less allows exactly one.
@@ -243,6 +251,7 @@ public class ConnectionUtil {
 		int fileSize = conn.getContentLength();
 		if (fileSize <= 0) {
 			downloadstate = "getContentLength size =0";
+			conn.disconnect();
 			return false;
 		}
 

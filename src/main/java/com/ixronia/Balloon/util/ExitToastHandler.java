@@ -16,10 +16,10 @@ public class ExitToastHandler {
     private static Thread mThread;
     private final Handler mHandler;
 
-    private static boolean showing = false;
+    private static volatile boolean showing = false;
     private static Context ctx = null;
     
-    private static String hint = "";
+    private static volatile String hint = "";
 
     public ExitToastHandler() {
 

@@ -14,14 +14,14 @@ public class LocationInfo {
 	private boolean bRegListen = false;
 
 	/**
-	 * bRegListen stays true after removal, so later startLocation calls do not register the
-	 * listener again.
+	 * bRegListen is cleared after removal, so the next startLocation registers the listener again.
 	 */
 	public void stopLocaion(LocationListener locationlistener) {
 
 		mProviderName = "";
 		if (bRegListen && mLocationManager != null) {
 			mLocationManager.removeUpdates(locationlistener);
+			bRegListen = false;
 		}
 	}
 

@@ -157,12 +157,15 @@ public class SimpleNet
 			
 		}catch(java.lang.OutOfMemoryError e){
 			Logx.d("balloon.error", "OutOfMemoryError");
+			bRet=true;
 		}catch(Exception e){
 			Logx.d("balloon.error", "SimpleNet.upload()");
+			bRet=true;
 
 		}
 		
-		// bRet holds the stop flag as last checked, so a cancelled loop returns false.
+		// bRet holds the stop flag as last checked, or true after an error, so a cancelled or
+		// failed loop returns false.
 		return !bRet;
 	}
 	
@@ -177,6 +180,13 @@ public class SimpleNet
 		FileInputStream input = new FileInputStream(file);
 
 		String result = upload(input);
+		try
+		{
+			input.close();
+		}
+		catch (IOException e)
+		{
+		}
 		return result;
 	}
 

@@ -121,6 +121,10 @@ public class UmengUtils {
 						bitmap = null;
 						e.printStackTrace();
 					}
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 				}
 
 				if (bitmap != null) {

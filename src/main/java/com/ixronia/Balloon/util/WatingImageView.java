@@ -27,7 +27,7 @@ public class WatingImageView  extends ImageView implements Runnable{
      private int frameH;
      private Paint paint;
      private int index;//当前播放的为第几帧.
-	 private boolean flag;//判断线程是否停止
+	 private volatile boolean flag;//判断线程是否停止
 	 private Thread thread;//执行的线程
 	 
 	 

@@ -16,10 +16,12 @@ class DeleteOauthListener implements SocializeListeners.SocializeClientListener 
 
 	@Override
 	public void onComplete(int status, SocializeEntity entity) {
+		// e is cleared on status 200, whether or not a callback was given.
+		if (status == 200) {
+			target.e = false;
+		}
 		if (callback != null) {
-			// e is cleared only on status 200, and only when a callback was given.
 			if (status == 200) {
-				target.e = false;
 				callback.onResult(com.umeng.socom.net.h.a.SUCCESS);
 			} else {
 				callback.onResult(com.umeng.socom.net.h.a.FAIL);

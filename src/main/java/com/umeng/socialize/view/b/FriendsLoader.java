@@ -79,8 +79,11 @@ public class FriendsLoader {
 				} else {
 					return -1;
 				}
-			} else {
+			} else if ((r != null && !TextUtils.isEmpty(r.b) && isUpperCase(r.b.charAt(0)))) {
 				return 1;
+			} else {
+				// Neither starts with a letter: they rank equal.
+				return 0;
 			}
 		}
 
