@@ -70,7 +70,7 @@ public class MogoOffer {
 	public static void RefreshPoints(final Context context) {
 		L.e("refresh","/refresh");
 		offerShowed=false;
-		MogoOfferAdapter.getPointType=2;
+		MogoOfferAdapter.getPointType=MogoOfferAdapter.GETPOINT_TYPE_REFRESH;
 		PointManager pm = new PointManager(context);
 		final long oriPoint = pm.getScore();
 		L.e("oriPoint","/"+oriPoint);
@@ -87,7 +87,7 @@ public class MogoOffer {
 		});
 		
 		L.e("refresh","/2");
-		SharedPreferences share=context.getSharedPreferences("opened_offer", 0);
+		SharedPreferences share=context.getSharedPreferences("opened_offer", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit=share.edit();
 		L.e("refresh","/3");
 		String offers=share.getString("offers", "");
@@ -179,7 +179,7 @@ public class MogoOffer {
 			if (offerShowed) {return;}
 			offerShowed=true;
 			mogoOffersManager.countImpression(adapter.offer);
-			SharedPreferences share=context.getSharedPreferences("opened_offer", 0);
+			SharedPreferences share=context.getSharedPreferences("opened_offer", Context.MODE_PRIVATE);
 			
 			
 			SharedPreferences.Editor edit=share.edit();

@@ -699,7 +699,7 @@ public class MogoOffersManager {
 	public void showOffers() {
 		if (extra != null) {
 			// 设置获取积分方式
-			MogoOfferAdapter.getPointType = 1;
+			MogoOfferAdapter.getPointType = MogoOfferAdapter.GETPOINT_TYPE_ENTRY;
 			switch (extra.offerType) {
 			case OFFER_TYPE_WEIGHT:
 				showOfferByWeight();
@@ -935,7 +935,7 @@ public class MogoOffersManager {
 
 		PackageManager localPackageManager = context.getPackageManager();
 		return localPackageManager.checkPermission(permission,
-				context.getPackageName()) == 0;
+				context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**

@@ -321,8 +321,7 @@ public class AppUtils {
 			try {
 				ApplicationInfo info = mgr.getApplicationInfo(
 						mRootActivity.getPackageName(), 0);
-				// 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-				s_debug = (2 == (info.flags & 2)) ? 1 : 2;
+				s_debug = (ApplicationInfo.FLAG_DEBUGGABLE == (info.flags & ApplicationInfo.FLAG_DEBUGGABLE)) ? 1 : 2;
 			} catch (Exception e) {
 			}
 		}
@@ -497,7 +496,7 @@ public class AppUtils {
 			File f = new File(StartActivity.getUserPath() + "/log/" + ".log.txt");
 			// The bug report screen opens only when the log file exists; any error is ignored.
 			if(f.exists()) {
-				intent.putExtra("exceptionMsg", StringUtil.convertStreamToString(new FileInputStream(StartActivity.getUserPath() + "/log/" + ".log.txt")));
+				intent.putExtra(BugReportActivity.exceptionMsg, StringUtil.convertStreamToString(new FileInputStream(StartActivity.getUserPath() + "/log/" + ".log.txt")));
 				mRootActivity.startActivity(intent);
 			}
 		} catch (Exception e) {

@@ -681,7 +681,7 @@ public class StartActivity extends Cocos2dxActivity {
 	 * store.
 	 */
 	public static void onLoadLuaError() {
-		AppUtils.instance().saveSharedString("package", "scriptValid", "error");
+		AppUtils.instance().saveSharedString(AppUtils.PackageCategory, "scriptValid", "error");
 	}
 
 	public static void startEditBox(String key, int x, int y, int width, int height, String fontName, int fontSize, String text, String background,
@@ -1080,16 +1080,16 @@ public class StartActivity extends Cocos2dxActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// resultCode is never checked, so both cases run even when the result was cancelled. Only
-		// 3021 guards against a null Intent.
+		// REQUEST_CROP guards against a null Intent.
 		switch (requestCode) {
-		case 3021: {
+		case PhotoManager.REQUEST_CROP: {
 			if (data != null) {
 				// The bitmap is read from the "data" extra of the returned Intent.
 				PhotoManager.instance().saveBitmap((Bitmap) data.getParcelableExtra("data"));
 			}
 			break;
 		}
-		case 3023: {
+		case PhotoManager.REQUEST_CAMERA: {
 			PhotoManager.instance().doCropPhoto();
 			break;
 		}

@@ -36,8 +36,8 @@ public class PhotoManager {
 		return manager;
 	}
 
-	private static final int REQUEST_CROP = 3021;
-	private static final int REQUEST_CAMERA = 3023;
+	public static final int REQUEST_CROP = 3021;
+	public static final int REQUEST_CAMERA = 3023;
 
 	private Activity mRootActivity = null;
 	private String mSaveToPath;

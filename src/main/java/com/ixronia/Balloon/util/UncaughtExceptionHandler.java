@@ -33,7 +33,7 @@ public class UncaughtExceptionHandler  implements Thread.UncaughtExceptionHandle
 		MobclickAgent.reportError( con_, sw.toString());
 		if(bDebugmode){
 			Intent bugReportIntent = new Intent( con_, BugReportActivity.class );
-			bugReportIntent.putExtra( "exceptionMsg", sw.toString() );
+			bugReportIntent.putExtra( BugReportActivity.exceptionMsg, sw.toString() );
 			con_.startActivity( bugReportIntent );
 			
 		}

@@ -10,14 +10,13 @@ class FriendsHandler extends Handler{
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		// Cases 3, 2 and 1 match MSG_NO_FRIENDS, MSG_LOAD and MSG_REFRESH in FriendsLoader.
 		switch (msg.what) {
-		case 3:// MSG_NO_FRIENDS
+		case FriendsLoader.MSG_NO_FRIENDS:
 			if (owner.friends != null && owner.listener != null) {
 				owner.listener.onNoFriends();
 			}
 			break;
-		case 2:// MSG_LOAD
+		case FriendsLoader.MSG_LOAD:
 			// Null friends means nothing was shown yet, so this is the first load; otherwise the
 			// shown list is replaced.
 			if (owner.friends == null) {
@@ -32,7 +31,7 @@ class FriendsHandler extends Handler{
 				}
 			}
 			break;
-		case 1:// MSG_REFRESH
+		case FriendsLoader.MSG_REFRESH:
 			// Falls through into default, which only breaks.
 			if (owner.friends != null && owner.listener != null) {
 				owner.listener.onRefresh();

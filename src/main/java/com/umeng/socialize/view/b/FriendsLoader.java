@@ -20,12 +20,12 @@ public class FriendsLoader {
 
 	static final String TAG = FriendsLoader.class.getName();
 	/**
-	 * Upper bound on the quick local preview; queryLocalFriends passes the same 5 literally.
+	 * Upper bound on the quick local preview.
 	 */
 	private static final int LOCAL_LIMIT = 5;
-	private static final int MSG_REFRESH = 1;// 需要更新好友列表的时候发送
-	private static final int MSG_LOAD = 2;// 好友数据从服务器拉取完成时发送
-	private static final int MSG_NO_FRIENDS = 3;// 服务器返回好友数为0的时候
+	static final int MSG_REFRESH = 1;// 需要更新好友列表的时候发送
+	static final int MSG_LOAD = 2;// 好友数据从服务器拉取完成时发送
+	static final int MSG_NO_FRIENDS = 3;// 服务器返回好友数为0的时候
 
 	Context context;
 	private SocializeController controller;
@@ -102,7 +102,7 @@ public class FriendsLoader {
 	 * 查询本地最多5个好友
 	 */
 	private List<UFriend> queryLocalFriends(String uid) {
-		List<UFriend> fs = friendDb.a(uid, 5);
+		List<UFriend> fs = friendDb.a(uid, LOCAL_LIMIT);
 		return fs;
 	}
 
