@@ -296,8 +296,7 @@ public class MogoOffer {
 		 */
 		private void getGPSLocation() {
 			try {
-				String contextString = Context.LOCATION_SERVICE;
-				LocationManager locationManager = (LocationManager) context.getSystemService(contextString);
+				LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 				String provider = LocationManager.GPS_PROVIDER;
 				Location location = locationManager.getLastKnownLocation(provider);
 				if (location == null) {
@@ -306,8 +305,7 @@ public class MogoOffer {
 				}
 				if (location != null) {
 					Geocoder gc = new Geocoder(context);
-					List<Address> addressList = null;
-					addressList = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
+					List<Address> addressList = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
 					if (addressList != null && addressList.size() > 0) {
 						String GPSCountry = addressList.get(0).getCountryCode().toLowerCase();
 						// A new config is fetched only when the GPS country differs from the one

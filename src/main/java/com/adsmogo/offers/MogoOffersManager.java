@@ -933,8 +933,7 @@ public class MogoOffersManager {
 	 */
 	public static boolean isPermission(Context context, String permission) {
 
-		PackageManager localPackageManager = context.getPackageManager();
-		return localPackageManager.checkPermission(permission,
+		return context.getPackageManager().checkPermission(permission,
 				context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 

@@ -117,7 +117,7 @@ public class AppUtils {
 		mHeight = d.getHeight();
 		// Scale relative to a 320-pixel short side, minus 0.1; e.g. 480x800 gives 480/320 - 0.1 =
 		// 1.4.
-		mScale = (double)(Math.min(mWidth, mHeight)) / 320.0 - 0.1;
+		mScale = Math.min(mWidth, mHeight) / 320.0 - 0.1;
 		mXOffset = 15.0;
 	}
 	
@@ -160,7 +160,7 @@ public class AppUtils {
 	
 	public FileOutputStream openAppOutputFile(String fileName) {
 		try {
-			return mRootActivity != null ? mRootActivity.openFileOutput(fileName, mRootActivity.MODE_PRIVATE) : null;
+			return mRootActivity != null ? mRootActivity.openFileOutput(fileName, Context.MODE_PRIVATE) : null;
 		} catch(Exception e) {
 			return null;
 		}
@@ -236,8 +236,7 @@ public class AppUtils {
 		char[] Digit = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 				'A', 'B', 'C', 'D', 'E', 'F' };
 		char[] chars = { Digit[d1], Digit[d2] };
-		String s = new String(chars);
-		return s;
+		return new String(chars);
 	}
 
 	/**
@@ -254,7 +253,7 @@ public class AppUtils {
 	public static String GetMd5(String s) {
 		// If MD5 is unavailable, the input is returned unchanged. The bytes use the platform
 		// default charset.
-		String resultString = new String(s);
+		String resultString = s;
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance("MD5");
@@ -349,17 +348,14 @@ public class AppUtils {
 	}
 
 	public String getDiviceUserName() {
-		String sUserName = "";
-		return sUserName;
+		return "";
 	}
 
 	/*
 		获取Android手机型号
 	*/
 	public String getDiviceName() {
-		
-		String sNameString = Build.MODEL;
-		return sNameString;
+		return Build.MODEL;
 	}
 	
 	public String getAppVersion() {
@@ -426,7 +422,6 @@ public class AppUtils {
 		byte[] picture = bmp == null ? null : stream.toByteArray();
 		if(bmp != null && !bmp.isRecycled())
 			bmp.recycle();
-		bmp = null;
 		
 		UMSnsService.share(mRootActivity, picture, msg, null);
 	}

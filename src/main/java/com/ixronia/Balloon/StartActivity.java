@@ -172,7 +172,7 @@ public class StartActivity extends Cocos2dxActivity {
 
 		// Radix 1 is below Character.MIN_RADIX, so Long.toString falls back to radix 10. A thread
 		// id of 1 logs as "1".
-		Logx.d("main currentThread:", java.lang.Long.toString(Thread.currentThread().getId(), 1));
+		Logx.d("main currentThread:", Long.toString(Thread.currentThread().getId(), 1));
 		Logx.d("startactivity", "oncreate end");
 
 		// Created with no Looper argument while onCreate runs on the main thread, so every case
@@ -239,7 +239,7 @@ public class StartActivity extends Cocos2dxActivity {
 				// The native Lua call runs on the main thread. callLuaFunction instead runs it on
 				// whichever thread calls it.
 				case HANDLER_CallLuaFunction:
-					Logx.d("handle currentThread:", java.lang.Long.toString(Thread.currentThread().getId(), 1));
+					Logx.d("handle currentThread:", Long.toString(Thread.currentThread().getId(), 1));
 					StartActivity.nativeCallLuaFunction(msg.getData().getString("funcName"), msg.getData().getString("respondString"), msg
 							.getData().getString("funcKey"), msg.getData().getString("funcKey2"));
 					break;

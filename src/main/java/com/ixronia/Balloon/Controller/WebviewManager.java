@@ -93,8 +93,7 @@ public class WebviewManager {
 			client.setkey(sKeyString);
 			view.setWebViewClient(client);
 			// 添加友盟统计的 js接口。
-			MobclickAgentJSInterface func = new MobclickAgentJSInterface(
-					mRootActivity, view);
+			new MobclickAgentJSInterface(mRootActivity, view);
 			mLayout.addView(view);
 			mWebViewMap.put(sKeyString, view);
 		}
@@ -138,8 +137,7 @@ public class WebviewManager {
 			view.setVerticalScrollBarEnabled(true);
 
 			// 添加友盟统计的 js接口。
-			MobclickAgentJSInterface func = new MobclickAgentJSInterface(
-					mRootActivity, view);
+			new MobclickAgentJSInterface(mRootActivity, view);
 			MyWebViewClient client = new MyWebViewClient();
 			client.setfunc(msg.getData().getString("requestURLFunc"));
 			client.setkey(sKeyString);

@@ -68,7 +68,7 @@ public class StringConnection {
             mretryTimes = retryTimes;
 
             // Any non-zero value enables keep-alive.
-            mKeepAlive = (KeepAlive == 0 ? false : true);
+            mKeepAlive = (KeepAlive != 0);
 
             mHost = "";
             mxorKey = xorKey;

@@ -102,8 +102,7 @@ public class HttpClientManage {
 			out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
 			copy(in, out);
 			out.flush();
-			String data = dataStream.toString();
-			return data;
+			return dataStream.toString();
 		} catch (IOException e) {
 			throw new IOException();
 		} finally {

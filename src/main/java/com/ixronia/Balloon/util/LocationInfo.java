@@ -42,7 +42,7 @@ public class LocationInfo {
 
 		AppUtils tApp = AppUtils.instance();
 
-		if (tApp.isNetworkReachabel() == true) {
+		if (tApp.isNetworkReachabel()) {
 			boolean isGPSEnabled = tApp.isGpsEnabled();
 			boolean isWIFIEnabled = tApp.isWifiEnabled();
 
@@ -65,7 +65,7 @@ public class LocationInfo {
 			}
 		}
 
-		if (mProviderName.length() > 0 && bRegListen == false) {
+		if (mProviderName.length() > 0 && !bRegListen) {
 			try {
 				// Updates at most every 1000 ms or 1 m of movement. If the provider is rejected,
 				// bRegListen stays false so the next call tries again. The provider chosen by a

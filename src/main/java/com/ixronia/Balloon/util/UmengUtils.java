@@ -83,7 +83,6 @@ public class UmengUtils {
 	 */
 	public void startWeiBo(Message msg){
 		Bundle bundle = msg.getData();
-		mplatforms=null;
 		mplatforms=String2arr(bundle.getString("platforms"));
 	}
 	

@@ -42,7 +42,7 @@ public class UncaughtExceptionHandler  implements Thread.UncaughtExceptionHandle
 		   
 		/*强制杀死异常程序*/
 		android.os.Process.killProcess(android.os.Process.myPid());
-		java.lang.System.exit(10);
+		System.exit(10);
     	
     	
     }

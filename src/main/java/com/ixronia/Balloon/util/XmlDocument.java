@@ -37,8 +37,7 @@ public class XmlDocument
 			// feature not supported by this parser
 		}
 		
-		DocumentBuilder documentBuilder = docBuilderFactory.newDocumentBuilder();
-		return documentBuilder;
+		return docBuilderFactory.newDocumentBuilder();
 	}
 
 	/**

@@ -102,8 +102,7 @@ public class FriendsLoader {
 	 * 查询本地最多5个好友
 	 */
 	private List<UFriend> queryLocalFriends(String uid) {
-		List<UFriend> fs = friendDb.a(uid, LOCAL_LIMIT);
-		return fs;
+		return friendDb.a(uid, LOCAL_LIMIT);
 	}
 
 	/**
