@@ -1069,7 +1069,7 @@ public class StartActivity extends Cocos2dxActivity {
 		handler.sendMessage(msg);
 	}
 
-	public static native void nativeCallLuaFunction(final String string, final String string2, final String string3, final String string4);
+	public static native void nativeCallLuaFunction(final String funcName, final String respondString, final String funcKey, final String funcKey2);
 
 	private static native void nativeSetEnvInfo();
 

@@ -218,7 +218,7 @@ public class ConnectionJobsTest {
 	}
 
 	@Test
-	public void cancelUpdateStopsTheUploadInFlight() throws Exception {
+	public void cancelUploadStopsTheUploadInFlight() throws Exception {
 		StartActivity activity = Game.start().get();
 		Game.clear();
 		hold = new CountDownLatch(1);
@@ -230,7 +230,7 @@ public class ConnectionJobsTest {
 
 		upload.UploadConnect(url, file.getPath(), "key3", "t4bigok", "t4bigfail");
 		arrived.await(10, TimeUnit.SECONDS);
-		upload.CancelUpdate();
+		upload.CancelUpload();
 		hold.countDown();
 
 		assertEquals("lua: (upload_err, key3, Failed)", Game.lua(""));

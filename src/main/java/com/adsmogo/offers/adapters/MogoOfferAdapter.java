@@ -195,14 +195,14 @@ public abstract class MogoOfferAdapter {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static MogoOfferAdapter getOfferAdapter(String mooClass,
+	private static MogoOfferAdapter getOfferAdapter(String adapterClassName,
 			Context context, Offer offer) {
 		Class<? extends MogoOfferAdapter> offerAdapterClass;
 		Constructor<? extends MogoOfferAdapter> offerAdapterConstructor;
 		MogoOfferAdapter offerAdapter = null;
 		try {
-			// mooClass must name a subclass with a public (Context, Offer) constructor.
-			offerAdapterClass = (Class<? extends MogoOfferAdapter>) Class.forName(mooClass);
+			// adapterClassName must name a subclass with a public (Context, Offer) constructor.
+			offerAdapterClass = (Class<? extends MogoOfferAdapter>) Class.forName(adapterClassName);
 			offerAdapterConstructor = offerAdapterClass.getConstructor(
 					Context.class, Offer.class);
 			// Every failure, including an exception thrown by the constructor itself such as
@@ -211,9 +211,9 @@ public abstract class MogoOfferAdapter {
 		} catch (ClassNotFoundException e) { 
 		} catch (SecurityException e) { 
 		} catch (NoSuchMethodException e) { 
-			Log.e(MogoOffersUtil.ADSMOGO, mooClass + " has no (Context, Offer) constructor", e);
+			Log.e(MogoOffersUtil.ADSMOGO, adapterClassName + " has no (Context, Offer) constructor", e);
 		} catch (InvocationTargetException e) { 
-			Log.e(MogoOffersUtil.ADSMOGO, "Constructing " + mooClass + " failed", e.getCause());
+			Log.e(MogoOffersUtil.ADSMOGO, "Constructing " + adapterClassName + " failed", e.getCause());
 		} catch (IllegalAccessException e) { 
 		} catch (InstantiationException e) {  }
 		return offerAdapter;

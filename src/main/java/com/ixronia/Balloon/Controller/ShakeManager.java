@@ -72,7 +72,7 @@ public class ShakeManager {
 		// with the new key and callback.
 		if (mShakeListener == null) {
 			mShakeListener = new ShakeListener(mRootActivity);
-			mShakeListener.setOnShakeListener(new shakeLitener());
+			mShakeListener.setOnShakeListener(new MyShakeListener());
 		}
 		mShakeListener.start();
 	}
@@ -103,7 +103,7 @@ public class ShakeManager {
 		locationinfo.stopLocaion(myLocationListener);
 	}
 
-	private class shakeLitener implements ShakeListener.OnShakeListener {
+	private class MyShakeListener implements ShakeListener.OnShakeListener {
 		@Override
 		public void onShake() {
 			StartActivity.toHandle_LuaFunction(mShakecallback, "shake",
@@ -119,15 +119,15 @@ public class ShakeManager {
 		}
 
 		@Override
-		public void onProviderDisabled(String arg0) {
+		public void onProviderDisabled(String provider) {
 		}
 
 		@Override
-		public void onProviderEnabled(String arg0) {
+		public void onProviderEnabled(String provider) {
 		}
 
 		@Override
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 
 	}

@@ -46,7 +46,7 @@ public class UmengFeedbackManager {
 				}
 				
 				@Override
-		        public void onResetFB( Activity arg0, Map< String, String > arg1, Map< String, String > arg2 ) {
+		        public void onResetFB( Activity activity, Map< String, String > contactMap, Map< String, String > remarkMap ) {
 				}
 			};
 

@@ -23,7 +23,7 @@ public class ConnectionManager {
      */
     private static ArrayList<StringConnection> sEncodelistConnection = new ArrayList<StringConnection>();
     private static ArrayList<DownloadConnection> slistDownConnection = new ArrayList<DownloadConnection>();
-    private static ArrayList<UploadConnection> sUpdateConnection = new ArrayList<UploadConnection>();
+    private static ArrayList<UploadConnection> sUploadConnection = new ArrayList<UploadConnection>();
     private static ArrayList<StringPostConnection> sStringPostConnection = new ArrayList<StringPostConnection>();
     private static ArrayList<StringPostRSAConnection> sStringPostRSAConnection = new ArrayList<StringPostRSAConnection>();
 
@@ -40,17 +40,17 @@ public class ConnectionManager {
      * request returns, so only requests still in flight can match.
      */
     public void CancelConnection(String urlString) {
-        for (StringConnection down : slistConnection) {
-            if (down.murlString.equals(urlString)) {
-                down.CancelConnect();
+        for (StringConnection conn : slistConnection) {
+            if (conn.murlString.equals(urlString)) {
+                conn.CancelConnect();
             }
         }
 
         // The encoded list holds URLs that went through encodeUrlParams, so the URL is encoded the same way.
         String strurl = encodeUrlParams(urlString);
-        for (StringConnection down : sEncodelistConnection) {
-            if (down.murlString.equals(strurl)) {
-                down.CancelConnect();
+        for (StringConnection conn : sEncodelistConnection) {
+            if (conn.murlString.equals(strurl)) {
+                conn.CancelConnect();
             }
         }
     }
@@ -60,11 +60,11 @@ public class ConnectionManager {
         boolean bFind = false;
         // A connection stays running until its result callback has run on the Handler's thread, so
         // a busy one is skipped here.
-        for (UploadConnection down : sUpdateConnection) {
+        for (UploadConnection conn : sUploadConnection) {
 
-            if (!down.isRunning()) {
+            if (!conn.isRunning()) {
                 bFind = true;
-                down.UploadConnect(urlString, pathString, keyString, onFinished,
+                conn.UploadConnect(urlString, pathString, keyString, onFinished,
                         onFailed);
                 break;
             }
@@ -72,7 +72,7 @@ public class ConnectionManager {
         }
         if (!bFind) {
             UploadConnection conn = new UploadConnection();
-            sUpdateConnection.add(conn);
+            sUploadConnection.add(conn);
             conn.UploadConnect(urlString, pathString, keyString, onFinished,
                     onFailed);
         }

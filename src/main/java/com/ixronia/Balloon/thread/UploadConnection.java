@@ -44,7 +44,7 @@ public class UploadConnection {
 	/**
 	 * Blanks both callback names before cancelling.
 	 */
-	public void CancelUpdate() {
+	public void CancelUpload() {
 		mFinished = "";
 		mFailed = "";
 		net.cancelUpload();
@@ -86,7 +86,7 @@ public class UploadConnection {
 						// File.length() is 0 for a missing file.
 						long lContentLength = file.length();
 
-			    		// A fresh SimpleNet for each upload, held in the field that CancelUpdate stops.
+			    		// A fresh SimpleNet for each upload, held in the field that CancelUpload stops.
 			    		net = new SimpleNet();
 			    		HashMap<String, String> defaultHeaders = new HashMap<String, String>();
 			    		net.Open(murlString);

@@ -21,13 +21,13 @@ private Context _context;
 	 * under the same name, overwriting any earlier copy. Returns null on any I/O failure, such as
 	 * a missing parent folder.
 	 */
-	public  Typeface CopyTypefacefromAssets(String dirname){
+	public  Typeface CopyTypefacefromAssets(String fileName){
 		AssetManager assetManager = _context.getAssets();
 		
 		Typeface tf=null;
 		try {
-			InputStream in = assetManager.open(dirname);
-			String tofileString = _context.getFilesDir().getAbsolutePath()+"/"+dirname;
+			InputStream in = assetManager.open(fileName);
+			String tofileString = _context.getFilesDir().getAbsolutePath()+"/"+fileName;
 			OutputStream out = new FileOutputStream(tofileString);
 			copyFile(in, out);
 			in.close();

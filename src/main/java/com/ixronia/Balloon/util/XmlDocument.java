@@ -25,7 +25,7 @@ public class XmlDocument
 	 * The parser is non-validating, drops comments and turns off external entities where
 	 * supported. If a feature is unsupported, parsing goes ahead without it.
 	 */
-	public  static DocumentBuilder getDocumentBuilderFactory() throws ParserConfigurationException {
+	public  static DocumentBuilder getDocumentBuilder() throws ParserConfigurationException {
 		DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 		docBuilderFactory.setValidating(false);
 		docBuilderFactory.setIgnoringComments(true);
@@ -48,7 +48,7 @@ public class XmlDocument
 		XmlDocument document=null;
 		try
 		{
-			DocumentBuilder builder= getDocumentBuilderFactory();
+			DocumentBuilder builder= getDocumentBuilder();
 			
 			org.w3c.dom.Document xml = builder.parse(in);
 			
@@ -157,7 +157,7 @@ public class XmlDocument
 		Document document=null;
 		try
 		{
-			DocumentBuilder builder= getDocumentBuilderFactory();
+			DocumentBuilder builder= getDocumentBuilder();
 			
 			document = builder.parse(in);
 

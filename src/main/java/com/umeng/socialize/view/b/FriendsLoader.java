@@ -88,8 +88,8 @@ public class FriendsLoader {
 		}
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			return this.compareByPinyin((UFriend) arg0, (UFriend) arg1);
+		public int compare(Object lhs, Object rhs) {
+			return this.compareByPinyin((UFriend) lhs, (UFriend) rhs);
 		}
 	}
 
